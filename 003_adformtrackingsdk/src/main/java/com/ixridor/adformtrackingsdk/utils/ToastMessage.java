@@ -1,0 +1,16 @@
+package com.ixridor.adformtrackingsdk.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastMessage {
+
+	/**
+	 * Short toast. Toast needs a thread with a Looper, normally the main thread.
+	 */
+	public static void show(Context mContext, String msg) {
+		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+
+	}
+
+}
