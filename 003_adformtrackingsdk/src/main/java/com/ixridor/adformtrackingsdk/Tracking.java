@@ -2,7 +2,7 @@ package com.ixridor.adformtrackingsdk;
 
 import android.content.Context;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * @deprecated use {@link AdformTrackingSdk}
@@ -19,11 +19,11 @@ public class Tracking extends AdformTrackingSdk {
      * Add custom parameters to be send to server. Use it for adding information that can later be used in stats.
      *
      * @param parameters Map with custom parameters.
-     * @deprecated use {@link AdformTrackingSdk#setParameters(Map)} to set custom parameters
-     * or {@link TrackPoint#setParameters(Map)} to add parameters for single track point
+     * @deprecated use {@link AdformTrackingSdk#setParameters(HashMap)} to set custom parameters
+     * or {@link TrackPoint#setParameters(HashMap)} to add parameters for single track point
      */
     @Deprecated
-    public static void setCustomParameters(Map<String, String> parameters) {
+    public static void setCustomParameters(HashMap<String, String> parameters) {
         // Replaces the SDK-wide parameters applied to the handler.
         setParameters(parameters);
     }

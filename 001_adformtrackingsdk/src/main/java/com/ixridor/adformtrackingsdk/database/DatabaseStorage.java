@@ -100,7 +100,7 @@ public class DatabaseStorage {
         synchronized (fbEvents) {
             // Removal matches elements by equals().
             fbEvents.removeAll(events);
-            TrackPoint.notifyChanged(true);
+            FBEvent.notifyChanged(true);
         }
 
     }

@@ -7,7 +7,7 @@ import com.ixridor.adformtrackingsdk.controller.ReferrerQuery;
 import com.ixridor.adformtrackingsdk.entities.FBEvent;
 import com.ixridor.adformtrackingsdk.interfaces.CustomVars;
 import com.ixridor.adformtrackingsdk.persistence.PersistentStorage;
-import com.ixridor.adformtrackingsdk.utils.NetworkConnectionUtils;
+import com.ixridor.adformtrackingsdk.utils.NetworkUtils;
 import com.ixridor.adformtrackingsdk.utils.Utils;
 import com.ixridor.adformtrackingsdk.web.NetworkLoader;
 
@@ -127,7 +127,7 @@ public class SendService extends ReoccuringService implements NetworkLoader.Load
                 return;
             }
 
-            if (!NetworkConnectionUtils.isAvailable(context)) {
+            if (!NetworkUtils.isOnline(context)) {
                 Utils.d("No network connection is available. ");
                 return;
             }
