@@ -405,7 +405,7 @@ public class TrackPoint extends DatabaseEntity implements Serializable, CustomVa
 					// memory until saveInfo writes them again.
 					context.deleteFile(PERSISTED_INFO_FILENAME);
 					TrackPoint.isLoaded = true;
-					TrackPoint.hasChanges = false;
+					TrackPoint.hasChanges = true;
 				}
 
 				if (trackPointsFromStorage != null) {

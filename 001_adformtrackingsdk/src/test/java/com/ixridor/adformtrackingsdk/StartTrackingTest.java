@@ -1,10 +1,9 @@
 package com.ixridor.adformtrackingsdk;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,26 +11,38 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTrackingTest {
 
-    private TrackingHost host = new TrackingHost();
+    private static final String LABEL = "com.ixridor.adformtrackingsdk";
 
-    @Before
-    public void setUp() {
-        TrackingHost.newProcess();
-        TrackingHost.connectNetwork();
-        TrackingHost.storeReferrer("tp1");
+    private final TrackingHost host = new TrackingHost();
+
+    private void start() {
+        AdformTrackingSdk.startTracking(TrackingHost.app(), TrackingHost.TRACK_POINT_ID);
+    }
+
+    private void assertPage(String event, String section, String page) {
+        assertTrue(page, page.contains("\"event\": \"" + event + "\""));
+        assertTrue(page, page.contains("adf.post(4242,'" + LABEL + "|" + section + "', adfJson);"));
+        assertFalse(page, page.contains("adf.createOrder"));
     }
 
     @Test
     public void installThenUpdateThenStartOnly() {
-        TrackingHost.installPackage(1);
-        AdformTrackingSdk.startTracking(TrackingHost.app(), TrackingHost.TRACK_POINT_ID);
-        String install = host.sendNext();
-        System.out.println(install);
-        assertTrue(install, install.contains("\"event\": \"MOBILE_APP_INSTALL\""));
-        assertTrue(install, install.contains("adf.post(4242,'com.ixridor.adformtrackingsdk|Download', adfJson);"));
-        String start = host.sendNext();
-        assertTrue(start, start.contains("\"event\": \"MOBILE_APP_START\""));
-        assertTrue(start, start.contains("adf.post(4242,'com.ixridor.adformtrackingsdk|Start', adfJson);"));
+        TrackingHost.device();
+        start();
+        assertPage("MOBILE_APP_INSTALL", "Download", host.sendNext());
+        assertPage("MOBILE_APP_START", "Start", host.sendNext());
+        assertNull(host.nextPage(3000));
+
+        TrackingHost.newProcess();
+        TrackingHost.installPackage(2);
+        start();
+        assertPage("MOBILE_APP_UPDATE", "Update", host.sendNext());
+        assertPage("MOBILE_APP_START", "Start", host.sendNext());
+        assertNull(host.nextPage(3000));
+
+        TrackingHost.newProcess();
+        start();
+        assertPage("MOBILE_APP_START", "Start", host.sendNext());
         assertNull(host.nextPage(3000));
     }
 }

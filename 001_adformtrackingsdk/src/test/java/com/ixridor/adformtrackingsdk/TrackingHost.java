@@ -21,6 +21,7 @@ import com.ixridor.adformtrackingsdk.utils.UsersPreferences;
 import com.ixridor.adformtrackingsdk.web.NetworkLoader;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -63,6 +64,27 @@ public class TrackingHost {
         set(FacebookSession.class, "sourceUrl", null);
         ((List<?>) get(DatabaseStorage.class, null, "trackPoints")).clear();
         ((List<?>) get(DatabaseStorage.class, null, "fbEvents")).clear();
+    }
+
+    /**
+     * A device with the app installed at version 1, online, and the store's referrer already
+     * delivered, in a new process.
+     */
+    public static void device() {
+        newProcess();
+        connectNetwork();
+        installPackage(1);
+        storeReferrer("tp1");
+    }
+
+    /** Whether the library logged this message under its tag. */
+    public static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Constants.TAG)) {
+            if (message.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The installed package as a device reports it, installed when its APK file was written. */

@@ -159,9 +159,8 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
                     // file is dropped rather than read again.
                     context.deleteFile(PERSISTED_INFO_FILENAME);
                     isLoaded = true;
-                    // The file is gone now, so nothing is written back until notifyChanged(true)
-                    // is called.
-                    hasChanges = false;
+                    // The file is gone now, so the next save writes the list back.
+                    hasChanges = true;
                 }
             }
         }

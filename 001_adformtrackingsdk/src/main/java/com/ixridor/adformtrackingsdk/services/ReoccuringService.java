@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A service that is started and stopped, and runs its scheduled tasks on the main thread while
- * started.
+ * A service that is started and stopped, and runs its scheduled tasks on the main thread only
+ * while started.
  */
 public abstract class ReoccuringService {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean started = false;
+    private volatile boolean started = false;
 
     /** Runs onStartService() unless the service is already started. */
     public void start() {
@@ -31,9 +31,12 @@ public abstract class ReoccuringService {
 
     /**
      * Runs the task once, on the main thread, after the delay. A pending run of the same task is
-     * replaced.
+     * replaced; a stopped service schedules nothing.
      */
     protected void scheduleTask(Runnable task, long delayMillis) {
+        if (!started) {
+            return;
+        }
         handler.removeCallbacks(task);
         handler.postDelayed(task, delayMillis);
     }

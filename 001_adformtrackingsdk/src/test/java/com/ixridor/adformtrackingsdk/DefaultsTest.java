@@ -1,0 +1,31 @@
+package com.ixridor.adformtrackingsdk;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultsTest {
+
+    private final TrackingHost host = new TrackingHost();
+
+    @Test
+    public void defaultNameAndParametersReachTheStartPages() {
+        TrackingHost.device();
+        HashMap<String, String> parameters = new HashMap<>();
+        parameters.put("campaign", "winter");
+        Tracking.setDefaultApplicationName("Shop");
+        Tracking.setCustomParameters(parameters);
+        AdformTrackingSdk.startTracking(TrackingHost.app(), TrackingHost.TRACK_POINT_ID);
+
+        for (String section : new String[] {"Download", "Start"}) {
+            String page = host.sendNext();
+            assertTrue(page, page.contains("adf.post(4242,'Shop|" + section + "', adfJson);"));
+            assertTrue(page, page.replaceAll("\\s", "").contains("adf.createOrder({\"campaign\":\"winter\"});"));
+        }
+    }
+}

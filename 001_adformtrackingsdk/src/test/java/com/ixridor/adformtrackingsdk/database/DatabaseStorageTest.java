@@ -1,0 +1,73 @@
+package com.ixridor.adformtrackingsdk.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.ixridor.adformtrackingsdk.TrackPoint;
+import com.ixridor.adformtrackingsdk.TrackingHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseStorageTest {
+
+    private final Context app = TrackingHost.app();
+    private DatabaseStorage storage;
+
+    @Before
+    public void setUp() {
+        TrackingHost.newProcess();
+        storage = new DatabaseStorage(app);
+    }
+
+    /** A pause, then a new process that resumes. */
+    private void restart() {
+        DatabaseStorage.save(app);
+        TrackingHost.newProcess();
+        DatabaseStorage.restore(app);
+    }
+
+    @Test
+    public void queuedAndRestoredPointsSurviveEveryRestartUntilSent() {
+        TrackPoint first = new TrackPoint(1);
+        first.setSectionName("First");
+        storage.write(first);
+        DatabaseStorage.restore(app);
+        TrackPoint second = new TrackPoint(2);
+        second.setSectionName("Second");
+        storage.write(second);
+
+        restart();
+        assertEquals("First", storage.getFirstTrackPoint().getSectionName());
+        restart();
+        assertEquals("restored points are saved again", "First", storage.getFirstTrackPoint().getSectionName());
+
+        storage.delete(storage.getFirstTrackPoint());
+        restart();
+        assertEquals("Second", storage.getFirstTrackPoint().getSectionName());
+        storage.delete(storage.getFirstTrackPoint());
+        restart();
+        assertEquals(null, storage.getFirstTrackPoint());
+    }
+
+    @Test
+    public void eventsSurviveRestartsUntilBatchDeleted() {
+        DatabaseStorage.restore(app);
+        storage.write("fb_mobile_deactivate_app", 3.0, new HashMap<String, Object>());
+
+        restart();
+        assertEquals(1, storage.getAllEvents().size());
+        restart();
+        assertEquals("restored events are saved again", 1, storage.getAllEvents().size());
+
+        storage.batchDelete(storage.getAllEvents());
+        restart();
+        assertEquals(0, storage.getAllEvents().size());
+    }
+}
