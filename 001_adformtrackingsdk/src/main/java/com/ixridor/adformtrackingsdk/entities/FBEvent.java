@@ -177,7 +177,7 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
     }
 
     /**
-     * Writes only when notifyChanged(true) has been called since the last successful save or load.
+     * Writes only after a load or notifyChanged(true), until the next successful save.
      */
     public static void saveInfo(Context context, List<FBEvent> fbEvents) {
 
