@@ -323,8 +323,8 @@ public class TrackPoint extends DatabaseEntity implements Serializable, CustomVa
 		clone.setParametersName(this.parametersName);
 
 		clone.setSectionName(this.sectionName);
-		// Copies the map so the clone does not share it with this point.
-		clone.setParameters(new HashMap<String, String>(this.parameters));
+		// Copies the map so the clone does not share it with this point. A null map stays null.
+		clone.setParameters(this.parameters == null ? null : new HashMap<String, String>(this.parameters));
 		clone.setType(TrackPoint.TrackType.parseType(this.type.getValue()));
 		return clone;
 	}
@@ -438,6 +438,7 @@ public class TrackPoint extends DatabaseEntity implements Serializable, CustomVa
 							PERSISTED_INFO_FILENAME, Context.MODE_PRIVATE)));
 					// Serializes an ArrayList copy, matching the cast in restoreInfo.
 					oos.writeObject(new ArrayList<TrackPoint>(trackPoints));
+					oos.flush();
 					hasChanges = false;
 				} catch (Exception ex) {
 					Utils.d("Got unexpected exception: " + ex.toString());

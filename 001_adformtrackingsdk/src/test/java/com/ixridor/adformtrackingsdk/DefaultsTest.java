@@ -1,5 +1,6 @@
 package com.ixridor.adformtrackingsdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,12 @@ public class DefaultsTest {
             assertTrue(page, page.contains("adf.post(4242,'Shop|" + section + "', adfJson);"));
             assertTrue(page, page.replaceAll("\\s", "").contains("adf.createOrder({\"campaign\":\"winter\"});"));
         }
+
+        TrackingHost.newProcess();
+        AdformTrackingSdk.setParameters(null);
+        AdformTrackingSdk.startTracking(TrackingHost.app(), TrackingHost.TRACK_POINT_ID);
+        String start = host.sendNext();
+        assertTrue("cleared parameters: " + start, start.contains("\"event\": \"MOBILE_APP_START\""));
+        assertFalse(start, start.contains("adf.createOrder"));
     }
 }

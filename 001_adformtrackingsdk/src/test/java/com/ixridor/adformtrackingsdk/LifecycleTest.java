@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixridor.adformtrackingsdk.services.TrackingBackgroundService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,10 @@ public class LifecycleTest {
         AdformTrackingSdk.startTracking(second.get(), TrackingHost.TRACK_POINT_ID);
         second.start().resume();
         assertEquals(List.of("MOBILE_APP_START", "MOBILE_APP_INSTALL", "MOBILE_APP_START"), sendAll());
+    }
+
+    @Test
+    public void theBackgroundServiceStartsAndStops() {
+        Robolectric.buildService(TrackingBackgroundService.class).create().startCommand(0, 1).destroy();
     }
 }

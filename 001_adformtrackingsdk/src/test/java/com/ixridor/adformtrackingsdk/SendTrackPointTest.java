@@ -1,5 +1,6 @@
 package com.ixridor.adformtrackingsdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,9 @@ public class SendTrackPointTest {
         assertTrue(first, first.contains("\"event\": \"CUSTOM_APP_EVENT\""));
         assertTrue(first, first.contains("adf.post(77,'Shop|Checkout', adfJson);"));
         assertTrue(first, first.replaceAll("\\s", "").contains("adf.createOrder({\"orderid\":\"A-1\"});"));
+        assertTrue("a script error calls the bridge: " + first, first.contains("AdformNativeJs.gotError();"));
+        assertFalse("a page may not read other origins",
+                TrackingHost.webView().getSettings().getAllowUniversalAccessFromFileURLs());
         String second = host.sendNext();
         assertTrue("a point without an app name gets the label: " + second,
                 second.contains("adf.post(78,'com.ixridor.adformtrackingsdk|Legacy', adfJson);"));

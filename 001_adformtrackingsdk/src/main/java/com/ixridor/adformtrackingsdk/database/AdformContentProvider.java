@@ -145,12 +145,13 @@ public class AdformContentProvider extends ContentProvider {
             } else {
                 // The caller's selection is ANDed with the id, so it can only narrow the single
                 // row.
-                rowsDeleted = db.delete(tableName, "_id=" + id + " and " + selection, selectionArgs);
+                rowsDeleted = db.delete(tableName, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
             rowsDeleted = db.delete((String) uri.getPathSegments().get(0), selection, selectionArgs);
         }
-        // Unlike insert and update, delete sends no change notification.
+        // Like insert and update, delete notifies the observers of this URI.
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsDeleted;
     }
 
@@ -174,7 +175,7 @@ public class AdformContentProvider extends ContentProvider {
             if (TextUtils.isEmpty(selection)) {
                 rowsUpdated = db.update(tableName, values, "_id=" + id, null);
             } else {
-                rowsUpdated = db.update(tableName, values, "_id=" + id + " and " + selection, selectionArgs);
+                rowsUpdated = db.update(tableName, values, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
             rowsUpdated = db.update((String) uri.getPathSegments().get(0), values, selection, selectionArgs);

@@ -81,6 +81,11 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
 
     protected FBEvent(Parcel in) {
         super(in);
+        this.eventName = in.readString();
+        this.valueToSum = in.readInt();
+        this.logTime = in.readLong();
+        this.ui = in.readString();
+        this.parameters = in.readHashMap(HashMap.class.getClassLoader());
     }
 
     @Override
@@ -91,8 +96,11 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-
-
+        dest.writeString(eventName);
+        dest.writeInt(valueToSum);
+        dest.writeLong(logTime);
+        dest.writeString(ui);
+        dest.writeMap(parameters);
     }
 
     public static final Creator<FBEvent> CREATOR = new Creator<FBEvent>() {
@@ -197,6 +205,7 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
                     // ArrayList. Every element and parameter value must be Serializable.
                     oos.writeObject(new ArrayList<>(
                             fbEvents));
+                    oos.flush();
                     // Cleared only after a successful write, so a failed save is attempted again
                     // on the next call.
                     hasChanges = false;

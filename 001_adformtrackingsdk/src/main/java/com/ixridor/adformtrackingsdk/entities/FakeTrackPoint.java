@@ -55,9 +55,8 @@ public class FakeTrackPoint extends TrackPoint implements Serializable, Parcelab
             // Has no effect here. The setType call below copies the section name along with the
             // type.
             cloneTrackPoint.setSectionName(this.getSectionName());
-            // getParameters() must not be null, since the HashMap copy constructor throws
-            // NullPointerException on null.
-            cloneTrackPoint.setParameters(new HashMap<>(this.getParameters()));
+            // The map is copied; a null map stays null.
+            cloneTrackPoint.setParameters(this.getParameters() == null ? null : new HashMap<>(this.getParameters()));
             cloneTrackPoint.setType(TrackType.parseType(this.getType().getValue()));
         } catch (NumberFormatException e) {
             throw new CloneNotSupportedException("Error parsing track point id");

@@ -1,6 +1,7 @@
 package com.ixridor.adformtrackingsdk.entities;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
@@ -217,9 +218,14 @@ public class TrackPointOld implements Parcelable {
 	}
 
 	private String encodeHashMap(Map<String, String> hashMap) {
+		// Keys and values are percent-encoded, so they hold no ',', '=', ' ', '{' or '}'.
+		Map<String, String> encodedMap = new HashMap<String, String>();
+		for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+			encodedMap.put(Uri.encode(entry.getKey()), Uri.encode(entry.getValue()));
+		}
 		// Map.toString gives "{a=1, b=2}". Dropping the braces leaves "a=1, b=2", which is then
 		// Base64 encoded.
-		String map = hashMap.toString().replaceAll("[{}]", "");
+		String map = encodedMap.toString().replaceAll("[{}]", "");
 		byte[] bytesEncoded = Base64.encode(map.getBytes(), Base64.DEFAULT);
 		String encoded = new String(bytesEncoded);
 
@@ -227,18 +233,17 @@ public class TrackPointOld implements Parcelable {
 	}
 
 	/**
-	 * Splits on ',' and then on '='. Keys and values must not contain either character, and every
-	 * pair must hold '=' or reading index 1 throws. An empty map encodes to an empty string, which
-	 * fails here for the same reason.
+	 * Splits on ", " and then on the first '=', and decodes each key and value. An empty map
+	 * encodes to an empty string, which gives an empty map.
 	 */
 	private Map<String, String> decodeHashMap(String string) {
 		Map<String, String> map = new HashMap<String, String>();
 		byte[] bytesDecoded = Base64.decode(string.getBytes(), Base64.DEFAULT);
 		String toDecode = new String(bytesDecoded);
-		String[] pairs = toDecode.split(",");
+		String[] pairs = toDecode.isEmpty() ? new String[0] : toDecode.split(", ");
 		for (String pair : pairs) {
-			String[] stringMap = pair.split("=");
-			map.put(stringMap[0], stringMap[1]);
+			String[] stringMap = pair.split("=", 2);
+			map.put(Uri.decode(stringMap[0]), Uri.decode(stringMap[1]));
 		}
 
 		return map;

@@ -104,6 +104,7 @@ public class FacebookSession {
                 oos = new ObjectOutputStream(new BufferedOutputStream(context.openFileOutput(
                         PERSISTED_SESSION_INFO_FILENAME, Context.MODE_PRIVATE)));
                 oos.writeObject(appSessionInfoMap);
+                oos.flush();
                 // Cleared only after a successful write; if writing throws, the flag stays true.
                 hasChanges = false;
             } catch (Exception e) {
@@ -163,13 +164,10 @@ public class FacebookSession {
 
     private static void onTimeSpentDataUpdate(Context context) {
         // mark this session info as dirty.
-        if (!hasChanges) {
-            // Saves only on the clean-to-dirty transition. A successful save clears the flag
-            // again, so each update normally rewrites the file.
-            hasChanges = true;
-            // save session information to file right away.
-            saveAppSessionInformation(context);
-        }
+        hasChanges = true;
+        // save session information to file right away. A successful save clears the flag; a
+        // failed one leaves it set, and the next update tries again.
+        saveAppSessionInformation(context);
     }
 
     /** Sets the application package name that in which the user clicked on the deep-linked ad.

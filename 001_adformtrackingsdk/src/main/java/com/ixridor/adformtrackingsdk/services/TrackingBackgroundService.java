@@ -31,6 +31,8 @@ public class TrackingBackgroundService extends Service {
     public void onCreate() {
         Utils.e("TrackingBackgroundService:onCreate");
         super.onCreate();
+        // SendService allows a null bridge: it then has no queue to send from.
+        sendService = new SendService(getApplicationContext(), null);
     }
 
     @Override

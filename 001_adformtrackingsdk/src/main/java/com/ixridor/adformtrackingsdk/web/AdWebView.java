@@ -23,8 +23,8 @@ public class AdWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The setter exists only from API 16, so older devices skip it and keep the platform
-            // default.
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            // default. The page only loads a script, so it needs no access to other origins.
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         setWebChromeClient(new WebChromeClient() {
             @Override

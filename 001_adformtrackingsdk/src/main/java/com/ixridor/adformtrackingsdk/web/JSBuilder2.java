@@ -167,7 +167,7 @@ public class JSBuilder2 {
                               true
         ));
 
-        sb.append("/>");
+        sb.append("\"/>");
         sb.append("    </p>");
         sb.append("</noscript>");
 

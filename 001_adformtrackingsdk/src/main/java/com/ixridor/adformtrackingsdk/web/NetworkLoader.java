@@ -59,7 +59,8 @@ public class NetworkLoader {
             + "function gotError(){\n"
             + "   "
             + JS_CB_ERROR
-            + " };\n"
+            + "();\n"
+            + "};\n"
             + "window.onload = function(){finishedLoading();};\n"
             + "window.onerror = function(){gotError();};\n"
             + "</script>\n";
@@ -100,7 +101,7 @@ public class NetworkLoader {
     }
 
     /** Load tracker to webview */
-    public void load(TrackPoint trackPoint, ArrayList<FBEvent> fbEvents) {
+    public synchronized void load(TrackPoint trackPoint, ArrayList<FBEvent> fbEvents) {
         try {
             /* populate information at this point, otherwise advertising id will be missing */
             defaultParameters.populateDefaultParameters(this.context, this.advertisingId);
@@ -143,9 +144,10 @@ public class NetworkLoader {
      * Callback that is when script loaded, content is loaded if you need to access it
      */
     @JavascriptInterface
-    public void contentLoaded(String content) {
+    public synchronized void contentLoaded(String content) {
         // JavaScript interface methods run on a background thread, not the UI thread, so the
-        // listener must handle threading itself.
+        // listener must handle threading itself. The lock keeps a load from setting the fields
+        // until they are reported and cleared.
         if (listener != null) {
             listener.onLoadingFinished(loadingTrackPoint, loadingEvents);
         }

@@ -3,9 +3,11 @@ package com.ixridor.adformtrackingsdk.database;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.ixridor.adformtrackingsdk.TrackPoint;
 import com.ixridor.adformtrackingsdk.TrackingHost;
+import com.ixridor.adformtrackingsdk.entities.FBEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +71,17 @@ public class DatabaseStorageTest {
         storage.batchDelete(storage.getAllEvents());
         restart();
         assertEquals(0, storage.getAllEvents().size());
+    }
+
+    @Test
+    public void anEventKeepsItsFieldsThroughAParcel() {
+        HashMap<String, Object> variables = new HashMap<>();
+        variables.put("fb_mobile_app_interruptions", 2);
+        Parcel parcel = Parcel.obtain();
+        new FBEvent("fb_mobile_deactivate_app", 75.0, 1234L, "Shop", variables).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FBEvent read = FBEvent.CREATOR.createFromParcel(parcel);
+        assertEquals("FBEvent{eventName='fb_mobile_deactivate_app', valueToSum=75, logTime=1234, ui='Shop', "
+                + "parameters={fb_mobile_app_interruptions=2}}", read.toString());
     }
 }

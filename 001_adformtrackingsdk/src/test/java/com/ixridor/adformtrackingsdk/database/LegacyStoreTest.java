@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import com.ixridor.adformtrackingsdk.TrackPoint;
 import com.ixridor.adformtrackingsdk.TrackingHost;
 import com.ixridor.adformtrackingsdk.entities.FBEvent;
+import com.ixridor.adformtrackingsdk.entities.TrackPointOld;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +92,23 @@ public class LegacyStoreTest {
         store.write("event", 1.0, new HashMap<String, Object>());
         assertNull(store.getFirstTrackPoint());
         assertNull(store.getAllEvents());
+    }
+
+    @Test
+    public void anOldTrackPointsParametersSurviveTheirDatabaseForm() {
+        TrackPointOld point = new TrackPointOld(5);
+        TrackPointOld read = new TrackPointOld(5);
+        read.setParameters(point.getContentValues().getAsString("parameters"));
+        assertNull(read.getParameters());
+
+        point.setParameters(new HashMap<String, String>());
+        read.setParameters(point.getContentValues().getAsString("parameters"));
+        assertTrue(read.getParameters().isEmpty());
+
+        point.addParameter("step", "1");
+        point.addParameter("note", "a=b, c");
+        point.addParameter("empty", "");
+        read.setParameters(point.getContentValues().getAsString("parameters"));
+        assertEquals(point.getParameters(), read.getParameters());
     }
 }
