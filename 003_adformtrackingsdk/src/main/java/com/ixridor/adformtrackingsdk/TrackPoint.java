@@ -2,6 +2,7 @@ package com.ixridor.adformtrackingsdk;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -227,10 +228,14 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, Cloneable 
     }
 
     private String encodeHashMap(Map<String, String> map) {
+        // Keys and values are percent-encoded, so they hold no ',', '=', ' ', '{' or '}'.
+        Map<String, String> encodedMap = new HashMap<String, String>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            encodedMap.put(Uri.encode(entry.getKey()), Uri.encode(entry.getValue()));
+        }
         // Stores Map.toString without braces, then Base64. For example, {a=1, b=2} becomes "a=1,
-        // b=2". It decodes back only if keys and values contain no ',', '=', '{' or '}' and no
-        // value is empty.
-        String s = map.toString().replaceAll("[{}]", "");
+        // b=2".
+        String s = encodedMap.toString().replaceAll("[{}]", "");
         byte[] mapBytes = s.getBytes();
         byte[] encodedBytes = Base64.encode(mapBytes, Base64.DEFAULT);
         String encoded = new String(encodedBytes);
@@ -246,10 +251,10 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, Cloneable 
             String decodedString = new String(decodedBytes);
 
             for (String s : decodedString.split(",")) {
-                String[] kvPair = s.split("=");
+                String[] kvPair = s.split("=", 2);
                 // trim drops the space that Map.toString puts after each comma.
-                kvPair[0] = kvPair[0].trim();
-                kvPair[1] = kvPair[1].trim();
+                kvPair[0] = Uri.decode(kvPair[0].trim());
+                kvPair[1] = Uri.decode(kvPair[1].trim());
                 out.put(kvPair[0], kvPair[1]);
             }
         }
@@ -280,8 +285,8 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, Cloneable 
             trackPoint.setParametersName(parametersName);
             trackPoint.setSectionName(sectionName);
             // The parameters map is copied, so the clone can be changed independently of this
-            // point.
-            trackPoint.setParameters(new HashMap<String, String>(parameters));
+            // point. A null map stays null.
+            trackPoint.setParameters(parameters == null ? null : new HashMap<String, String>(parameters));
             trackPoint.setType(TrackType.parseType(type.getValue()));
         } catch (NumberFormatException e) {
             throw new CloneNotSupportedException("Error parsing track point id");

@@ -114,11 +114,12 @@ public class AdformContentProvider extends ContentProvider {
             if (TextUtils.isEmpty(selection)) {
                 rowsDeleted = db.delete(tableName, "_id=" + id, null);
             } else {
-                rowsDeleted = db.delete(tableName, "_id=" + id + " and " + selection, selectionArgs);
+                rowsDeleted = db.delete(tableName, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
             rowsDeleted = db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsDeleted;
     }
 
@@ -136,7 +137,7 @@ public class AdformContentProvider extends ContentProvider {
             if (TextUtils.isEmpty(selection)) {
                 rowsUpdated = db.update(tableName, values, "_id=" + id, null);
             } else {
-                rowsUpdated = db.update(tableName, values, "_id=" + id + " and " + selection, selectionArgs);
+                rowsUpdated = db.update(tableName, values, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
             rowsUpdated = db.update(uri.getPathSegments().get(0), values, selection, selectionArgs);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.ixridor.adformtrackingsdk.ServiceConstants;
 import com.ixridor.adformtrackingsdk.TrackPoint;
 import com.ixridor.adformtrackingsdk.exceptions.TrackingHandlerException;
 import com.ixridor.adformtrackingsdk.utils.Utils;
@@ -111,11 +112,12 @@ public class DatabaseStorageUtil {
 
         // A failed insert is logged and dropped. The point is not retried.
         try {
+            // A point without its own id gets the pixel id from the last start intent.
+            ContentValues values = trackPoint.getContentValues();
             if (trackPoint.getTrackPointId() == null) {
-                trackPoint.getContentValues();
+                values.put(DataTable.TRACKING_PIXEL_ID, ServiceConstants.TrackingPixelId);
             }
 
-            ContentValues values = trackPoint.getContentValues();
             context.getContentResolver().insert(ProviderUtils.getUri("datatable"), values);
         } catch (Exception e) {
             Utils.d("Error writing TrackPoint: " + e);

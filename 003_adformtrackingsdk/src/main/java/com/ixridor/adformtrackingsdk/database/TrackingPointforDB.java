@@ -32,14 +32,14 @@ public class TrackingPointforDB {
             cursor.moveToFirst();
             if (cursor.isNull(cursor.getColumnIndex("_id"))) {}
             mRowIdToDelete = cursor.getInt(cursor.getColumnIndex("_id"));
-            int trackingPixelId = cursor.getInt(cursor.getColumnIndex("tracking_pixel"));
-            String sectionName = cursor.getString(cursor.getColumnIndex("section_name"));
-            String appName = cursor.getString(cursor.getColumnIndex("application_name"));
+            int trackingPixelId = cursor.getInt(cursor.getColumnIndex(DataTable.TRACKING_PIXEL_ID));
+            String sectionName = cursor.getString(cursor.getColumnIndex(DataTable.SECTION_NAME));
+            String appName = cursor.getString(cursor.getColumnIndex(DataTable.APPLICATION_NAME));
             TrackPoint TrackPoint = new TrackPoint(trackingPixelId);
             TrackPoint.setSectionName(sectionName);
             TrackPoint.setAppName(appName);
-            TrackPoint.setParametersName(cursor.getString(cursor.getColumnIndex("custom_parameters_name")));
-            String customParameters = cursor.getString(cursor.getColumnIndex("hashmap_value"));
+            TrackPoint.setParametersName(cursor.getString(cursor.getColumnIndex(DataTable.CUSTOMS_PARAMETERS_NAME)));
+            String customParameters = cursor.getString(cursor.getColumnIndex(DataTable.PARAMETERS_VALUE));
             // The literal text "null" is treated like a missing value, so such points get no
             // parameters.
             if(customParameters != null && !customParameters.equals("null")) {
@@ -82,11 +82,10 @@ public class TrackingPointforDB {
         try {
             // For points without their own id, the pixel id from the last start intent is put into
             // the content values.
-            if (trackPoint.getTrackPointId() == null) {
-                ContentValues cv = trackPoint.getContentValues();
-                cv.put("tracking_pixel", ServiceConstants.TrackingPixelId);
-            }
             ContentValues values = trackPoint.getContentValues();
+            if (trackPoint.getTrackPointId() == null) {
+                values.put(DataTable.TRACKING_PIXEL_ID, ServiceConstants.TrackingPixelId);
+            }
 
             mContext.getContentResolver().insert(ProviderUtils.getUri("datatable"), values);
             Utils.d("Encoded value is " + values.toString());

@@ -73,8 +73,8 @@ public class FakeTrackPoint extends TrackPoint implements Parcelable, Cloneable 
             // Has no effect here. setType below sets the section name from the type.
             cloneTrackPoint.setSectionName(this.getSectionName());
             // Copies the map, so later edits to the clone's parameters do not reach the original.
-            // A null map throws NullPointerException.
-            cloneTrackPoint.setParameters(new HashMap<String, String>(this.getParameters()));
+            // A null map stays null.
+            cloneTrackPoint.setParameters(this.getParameters() == null ? null : new HashMap<String, String>(this.getParameters()));
             cloneTrackPoint.setType(TrackType.parseType(this.getType().getValue()));
 
         } catch (NumberFormatException e) {

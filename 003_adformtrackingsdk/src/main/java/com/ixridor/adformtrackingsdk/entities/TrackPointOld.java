@@ -1,6 +1,7 @@
 package com.ixridor.adformtrackingsdk.entities;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
@@ -190,8 +191,13 @@ public class TrackPointOld implements Parcelable {
     }
 
     private String encodeHashMap(Map<String, String> mapToEncode) {
+        // Keys and values are percent-encoded, so they hold no ',', '=', ' ', '{' or '}'.
+        Map<String, String> encodedMap = new HashMap<String, String>();
+        for (Map.Entry<String, String> entry : mapToEncode.entrySet()) {
+            encodedMap.put(Uri.encode(entry.getKey()), Uri.encode(entry.getValue()));
+        }
         // Map.toString() without braces, e.g. "key1=value1, key2=value2"
-        String map = mapToEncode.toString().replaceAll("[{}]", "");
+        String map = encodedMap.toString().replaceAll("[{}]", "");
         // Example: {a=1, b=2} becomes "a=1, b=2" before encoding. Base64.DEFAULT adds a trailing
         // newline to the result.
         byte[] bytesEncoded = Base64.encode(map.getBytes(), Base64.DEFAULT);
@@ -205,12 +211,12 @@ public class TrackPointOld implements Parcelable {
         Map<String, String> map = new HashMap<String, String>();
 
         // Reverses encodeHashMap: the Base64 text becomes "k=v, k=v", which is then split on
-        // commas and each entry on "=".
+        // ", " and each entry on its first "=". An empty map gives an empty string.
         byte[] bytesDecoded = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
         String toDecode = new String(bytesDecoded);
-        for (String entry : toDecode.split(",")) {
-            String[] stringMap = entry.split("=");
-            map.put(stringMap[0], stringMap[1]);
+        for (String entry : toDecode.isEmpty() ? new String[0] : toDecode.split(", ")) {
+            String[] stringMap = entry.split("=", 2);
+            map.put(Uri.decode(stringMap[0]), Uri.decode(stringMap[1]));
         }
         return map;
     }

@@ -97,7 +97,7 @@ public class TrackingService extends Service {
     private void startservice() {
         createReceiver();
 
-        // mHtmlLoader stays null until this callback runs, and doOnline relies on it.
+        // mHtmlLoader stays null until this callback runs; until then points are queued offline.
         GettingAdvertisingInAsyncTask gettingAdvertisingInAsyncTask = new GettingAdvertisingInAsyncTask(mContext, new GettingAdvertisingInAsyncTask.AdvertisingListener() {
             @Override
             public void onGotAdvertisingOrOdin(String advertisingId) {
@@ -123,9 +123,9 @@ public class TrackingService extends Service {
                 int action = intent.getIntExtra(IntentConstants.TRACKING_BROADCAST_ACTION, 0);
                 TrackPoint trackPoint = (TrackPoint) intent.getParcelableExtra(IntentConstants.TRACKING_POINT);
 
-                // A point goes online only if it exists and some network is active. A broadcast
-                // without a point also takes the offline path.
-                if (trackPoint != null && NetworkUtils.NetworkStatus.NotReachable != NetworkUtils.getInstance(mContext).getCurrentNetworkStatus()) {
+                // A point goes online only if it exists, the loader is ready and some network is
+                // active. A broadcast without a point also takes the offline path.
+                if (trackPoint != null && mHtmlLoader != null && NetworkUtils.NetworkStatus.NotReachable != NetworkUtils.getInstance(mContext).getCurrentNetworkStatus()) {
                     doOnline(trackPoint);
                 } else {
                     // A null point reaches writeToDataBase, where the exception is caught and

@@ -172,9 +172,6 @@ public class HtmlLoader implements JavaScriptBuilder.LoadBridgeHandler {
       if(point !=null) {
         Utils.d(TAG+" tryToLoadFromDB");
         loadAppTrackingEvent(point);
-        loadingHiddenWebView = true;
-        mJavaScriptBuilder.setTrackingPoint(point);
-        loadWebView();
       }
     }
 

@@ -125,7 +125,8 @@ public class JavaScriptBuilder {
                     "   " + JS_CB_STARTACTIVITY + "(call);\n" +
                     "};\n" +
                     "function gotError(){\n" +
-                    "   " + JS_CB_ERROR + " };\n" +
+                    "   " + JS_CB_ERROR + "();\n" +
+                    "};\n" +
                     "window.onload = function(){finishedLoading();};\n" +
                     "window.onerror = function(){gotError();};\n" +
                     "</script>\n";
@@ -191,7 +192,7 @@ public class JavaScriptBuilder {
                         + "&ADFPageName=" + escapeHtml(mPageName)
                         + "&ADFdivider=|"
                         + getItem()
-                        +"/>"
+                        +"\"/>"
                         +"    </p>"
                         +"</noscript>";
     }
@@ -402,6 +403,7 @@ public class JavaScriptBuilder {
         }
 
         mCustomParameters = parameters;
+        mHashMapCustomParameters = hashMap;
         mCustomParametersName = customParametersName;
     }
 

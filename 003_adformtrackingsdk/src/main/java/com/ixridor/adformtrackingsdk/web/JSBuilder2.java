@@ -110,7 +110,7 @@ public class JSBuilder2 {
         // Bracketed keys give the {'k':'v'} form; extractMap leaves these values unescaped, and
         // the whole string is HTML-escaped here.
         outputHead.append(printValue("&itm=", escapeHtml(extractMap(trackPoint.getParameters(), true)), null, true));
-        outputHead.append("/>");
+        outputHead.append("\"/>");
         outputHead.append("    </p>");
         outputHead.append("</noscript>");
 

@@ -37,8 +37,8 @@ public class JavaScriptBuilder {
             + "function startApp(call) {\n   "
             + JS_CB_STARTACTIVITY
             + "(call);\n};\n"
-            + "function goterror(){\n   "
-            + JS_CB_ERROR + " };\n"
+            + "function gotError(){\n   "
+            + JS_CB_ERROR + "();\n};\n"
             + "window.onload = function(){finishedLoading();};\nwindow.onerror = function(){gotError();};\n</script>\n";
     private static final String APPLICATION_START_EVENT = "Start";
     private static final String APPLICATION_DOWNLOAD_EVENT = "Download";
@@ -208,7 +208,7 @@ public class JavaScriptBuilder {
                 + tPidforNoScript()
                 + "&ADFPageName=" + escapeHtml(mPageName)
                 + "&ADFdivider=|"
-                + getItem() + "/>" +
+                + getItem() + "\"/>" +
 
                 "    </p>" +
 
@@ -264,8 +264,8 @@ public class JavaScriptBuilder {
     }
 
     /**
-     * Same join, but with bare keys and JS-escaped values. A null map gives an empty string.
-     * Example {a=1}: a:'1'.
+     * Same join, but with JS-escaped keys and values. A null map gives an empty string.
+     * Example {a=1}: 'a':'1'.
      */
     public static String getStringFromHashMap(Map<String, String> map) {
         String ItemString = "";
@@ -275,10 +275,10 @@ public class JavaScriptBuilder {
         int block = 0;
         for (String key : map.keySet()) {
             if (block == 0) {
-                ItemString = key + ":" + "'" + escapeJs(map.get(key)) + "'";
+                ItemString = "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key)) + "'";
 
             } else {
-                ItemString = ItemString + "," + key + ":" + "'" + escapeJs(map.get(key))
+                ItemString = ItemString + "," + "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key))
                         + "'";
             }
             block++;

@@ -39,7 +39,7 @@ public class NetworkLoader {
             + JS_CB_STARTACTIVITY
             + "(call);\n};\n"
             + "function gotError(){\n   "
-            + JS_CB_ERROR + " };\n"
+            + JS_CB_ERROR + "();\n};\n"
             + "window.onload = function(){finishedLoading();};\nwindow.onerror = function(){gotError();};\n</script>\n";
     //endregion
     private AdWebView webView;
@@ -68,7 +68,7 @@ public class NetworkLoader {
      * Only one point is tracked at a time: a second load before contentLoaded replaces
      * loadingTrackPoint, and the callback then reports the newer point.
      */
-    public void load(final TrackPoint trackPoint) {
+    public synchronized void load(final TrackPoint trackPoint) {
         try {
 
             loadingTrackPoint = trackPoint;
@@ -93,8 +93,9 @@ public class NetworkLoader {
 
     //region javascript interface
     @JavascriptInterface
-    public void contentLoaded(String html) {
-        // Callback from JS
+    public synchronized void contentLoaded(String html) {
+        // Callback from JS. The lock keeps a load from setting the point until it is reported
+        // and cleared.
         if (listener != null) {
             // The listener is called on the JS bridge thread, not the main thread.
             listener.onLoadingFinished(loadingTrackPoint);
