@@ -367,11 +367,11 @@ public class TrackPoint extends DatabaseEntity implements Serializable, CustomVa
 	/**
 	 * Signal that lists of not yet sent track points changed
 	 * 
-	 * @param _hasChanges
+	 * @param changed
 	 *            if true lists of not yet sent track points may need saving
 	 */
-	public static void notifyChanged(boolean _hasChanges) {
-		hasChanges = _hasChanges;
+	public static void notifyChanged(boolean changed) {
+		hasChanges = changed;
 	}
 
 	/**

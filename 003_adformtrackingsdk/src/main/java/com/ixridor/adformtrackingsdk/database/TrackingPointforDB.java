@@ -35,20 +35,20 @@ public class TrackingPointforDB {
             int trackingPixelId = cursor.getInt(cursor.getColumnIndex(DataTable.TRACKING_PIXEL_ID));
             String sectionName = cursor.getString(cursor.getColumnIndex(DataTable.SECTION_NAME));
             String appName = cursor.getString(cursor.getColumnIndex(DataTable.APPLICATION_NAME));
-            TrackPoint TrackPoint = new TrackPoint(trackingPixelId);
-            TrackPoint.setSectionName(sectionName);
-            TrackPoint.setAppName(appName);
-            TrackPoint.setParametersName(cursor.getString(cursor.getColumnIndex(DataTable.CUSTOMS_PARAMETERS_NAME)));
+            TrackPoint trackPoint = new TrackPoint(trackingPixelId);
+            trackPoint.setSectionName(sectionName);
+            trackPoint.setAppName(appName);
+            trackPoint.setParametersName(cursor.getString(cursor.getColumnIndex(DataTable.CUSTOMS_PARAMETERS_NAME)));
             String customParameters = cursor.getString(cursor.getColumnIndex(DataTable.PARAMETERS_VALUE));
             // The literal text "null" is treated like a missing value, so such points get no
             // parameters.
             if(customParameters != null && !customParameters.equals("null")) {
-                TrackPoint.setParameters(customParameters);
+                trackPoint.setParameters(customParameters);
             } else {
-                TrackPoint.setParameters((Map<String, String>) null);
+                trackPoint.setParameters((Map<String, String>) null);
             }
-            Utils.d("Decoded value is " + TrackPoint.getContentValues().toString());
-            return TrackPoint;
+            Utils.d("Decoded value is " + trackPoint.getContentValues().toString());
+            return trackPoint;
         } catch (NullPointerException npe) {
 
         } catch (IndexOutOfBoundsException e) {
@@ -78,7 +78,7 @@ public class TrackingPointforDB {
         }
     }
 
-    public static void writeToDataBase(Context mContext, TrackPoint trackPoint) {
+    public static void writeToDataBase(Context context, TrackPoint trackPoint) {
         try {
             // For points without their own id, the pixel id from the last start intent is put into
             // the content values.
@@ -87,7 +87,7 @@ public class TrackingPointforDB {
                 values.put(DataTable.TRACKING_PIXEL_ID, ServiceConstants.TrackingPixelId);
             }
 
-            mContext.getContentResolver().insert(ProviderUtils.getUri("datatable"), values);
+            context.getContentResolver().insert(ProviderUtils.getUri("datatable"), values);
             Utils.d("Encoded value is " + values.toString());
 
         } catch (Exception e) {

@@ -142,12 +142,12 @@ public class HtmlLoader implements JavaScriptBuilder.LoadBridgeHandler {
 
 
         Utils.d("FormedJSObject:" + mJavaScriptBuilder.toString());
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        final String javascipt = mJavaScriptBuilder.getFULLString();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        final String javascript = mJavaScriptBuilder.getFULLString();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mHiddenWebview.loadData(javascipt);
+                mHiddenWebview.loadData(javascript);
             }
         },1000);
 
@@ -185,8 +185,8 @@ public class HtmlLoader implements JavaScriptBuilder.LoadBridgeHandler {
 
     }
 
-    public void setAppName(String mAppName) {
-        this.mAppName = mAppName;
+    public void setAppName(String appName) {
+        this.mAppName = appName;
     }
 
     @Override

@@ -8,8 +8,8 @@ public class ProviderUtils {
 
     public static String AUTHORITY;
 
-    public static Uri getUri(final String tableNme) {
-        return Uri.parse("content://" + AUTHORITY + "/" + tableNme);
+    public static Uri getUri(final String tableName) {
+        return Uri.parse("content://" + AUTHORITY + "/" + tableName);
     }
 
 }

@@ -59,7 +59,7 @@ public class PersistentStorage extends BaseSettings {
         return getLong(SETTINGS_REF_QUERY_START, -1L);
     }
 
-    public void setRefQueryStart(long refQueryCount) {
-        saveLong(SETTINGS_REF_QUERY_START, refQueryCount);
+    public void setRefQueryStart(long refQueryStart) {
+        saveLong(SETTINGS_REF_QUERY_START, refQueryStart);
     }
 }

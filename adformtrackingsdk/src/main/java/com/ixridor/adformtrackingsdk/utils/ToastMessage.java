@@ -8,8 +8,8 @@ public class ToastMessage {
 	/**
 	 * Short toast. Toast needs a thread with a Looper, normally the main thread.
 	 */
-	public static void show(Context mContext, String msg) {
-		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+	public static void show(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
 	}
 

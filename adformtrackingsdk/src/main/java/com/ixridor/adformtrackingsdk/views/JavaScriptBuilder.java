@@ -19,17 +19,17 @@ public class JavaScriptBuilder {
     private String mPageName;
     private String mAdvertisingIDorOdin;
     private String mTpid = null;
-    private String mDefaultApplicaitonName;
+    private String mDefaultApplicationName;
     private static boolean mIsFirstRun;
     private String pm = null;
     private static boolean mApplicationStarted = true;
 
     private  String mApplicationName = null;
 
-    private String mSection_Name = null;
+    private String mSectionName = null;
     private String mCustomParametersName = null;
     private String mVariable;
-    private String Head;
+    private String mHead;
     private Map<String, String> mHashMapCustomParameters = null;
     private LoadBridgeHandler mHandler;
 
@@ -63,7 +63,7 @@ public class JavaScriptBuilder {
         pm = point.getTrackPointId();
         mApplicationName = point.getAppName();
         if (point.getSectionName() != null) {
-            mSection_Name = point.getSectionName();
+            mSectionName = point.getSectionName();
         }
         if (point.getParametersName() != null) {
             mCustomParametersName = point.getParametersName();
@@ -87,18 +87,18 @@ public class JavaScriptBuilder {
         mApplicationStarted = applicationStarted;
     }
 
-    public void setAdvertisingID(String mAdvertisingID) {
+    public void setAdvertisingID(String advertisingID) {
 
-        this.mAdvertisingIDorOdin = mAdvertisingID;
+        this.mAdvertisingIDorOdin = advertisingID;
     }
 
-    public void setApplicationName(String mApplicationName) {
-        this.mApplicationName = mApplicationName;
+    public void setApplicationName(String applicationName) {
+        this.mApplicationName = applicationName;
     }
 
 
-    public void setIsFirstRun(boolean mIsFirstRun) {
-        JavaScriptBuilder.mIsFirstRun = mIsFirstRun;
+    public void setIsFirstRun(boolean isFirstRun) {
+        mIsFirstRun = isFirstRun;
     }
 
     public void setPm(String pm) {
@@ -143,10 +143,7 @@ public class JavaScriptBuilder {
 
     public String getFULLString() {
         loadHtml();
-        String fullhtml = BEGINNING + NATIVE_JS_CALLBACK_HEADER + Head + mHeader + mScript +mNoScript+ END;
-
-
-        return fullhtml;
+        return BEGINNING + NATIVE_JS_CALLBACK_HEADER + mHead + mHeader + mScript +mNoScript+ END;
     }
 
     private void loadHtml() {
@@ -155,13 +152,13 @@ public class JavaScriptBuilder {
         }
 
         mPageName = getPageName();
-        String mTpidLine = getTpid();
+        String tpidLine = getTpid();
         String order = getOrderHashMap();
 
         mVariable = "var _adftrack = {                                                    \n"
                 + " pm: "      + pm + ",                                             \n"
                 + " adid: \""  + escapeJs(mAdvertisingIDorOdin) + "\",                     \n"
-                + mTpidLine
+                + tpidLine
                 + " pagename: encodeURIComponent(" + mPageName + "),            \n"
                 + " divider: encodeURIComponent('|')                            \n"
                 + " " + order
@@ -181,7 +178,7 @@ public class JavaScriptBuilder {
 
         mHeader = "<h1>TrackingPixelId: " + escapeHtml(pm) + "</h1>                               \n";
 
-        Head = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>                                                    \n"
+        mHead = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>                                                    \n"
                 + "    <title>New Web Project</title>                                   \n";
         mNoScript =
                 "<noscript>                                                           "
@@ -310,8 +307,8 @@ public class JavaScriptBuilder {
         if (mApplicationStarted) {
             mPageName = "'<" + escapeJs(mApplicationName) + ">" + "|<" + APPLICATION_START_EVENT + ">'";
         } else
-        if (mSection_Name != null) {
-            mPageName = "'<" + escapeJs(mApplicationName) + ">" + "|<" + escapeJs(mSection_Name) + ">'";
+        if (mSectionName != null) {
+            mPageName = "'<" + escapeJs(mApplicationName) + ">" + "|<" + escapeJs(mSectionName) + ">'";
         } else {
             mPageName = "'<" + escapeJs(mApplicationName) + ">'";
         }
@@ -319,8 +316,8 @@ public class JavaScriptBuilder {
     }
 
     private void reloadCookies(){
-        String mCIDCookiesValue = "null";
-        String mUIDCookiesValue = "null";
+        String cidCookieValue = "null";
+        String uidCookieValue = "null";
 
         String cookies = CookieManager.getInstance().getCookie("track.adform.net");
 
@@ -341,11 +338,11 @@ public class JavaScriptBuilder {
                 }
 
                 if (keys[0].equals("cid")){
-                    mCIDCookiesValue = keys[1];
+                    cidCookieValue = keys[1];
                 }
 
                 if(keys[0].equals("uid")){
-                    mUIDCookiesValue = keys[1];
+                    uidCookieValue = keys[1];
                 }
 
             }
@@ -355,7 +352,7 @@ public class JavaScriptBuilder {
     @JavascriptInterface
     public void contentLoaded(String content) {
         mApplicationStarted = false;mIsFirstRun   = false;
-        mSection_Name= null;mApplicationName=null;mCustomParameters=null;
+        mSectionName= null;mApplicationName=null;mCustomParameters=null;
         mCustomParametersName=null;mHashMapCustomParameters=null;
 
 
@@ -412,10 +409,10 @@ public class JavaScriptBuilder {
         return "JavaScriptBuilder{" +
                 ", mHashMapCustomParameters=" + mHashMapCustomParameters +
                 ", mCustomParametersName='" + mCustomParametersName + '\'' +
-                ", mSection_Name='" + mSection_Name + '\'' +
+                ", mSectionName='" + mSectionName + '\'' +
                 ", mApplicationName='" + mApplicationName + '\'' +
                 ", pm='" + pm + '\'' +
-                ", mDefaultApplicaitonName='" + mDefaultApplicaitonName + '\'' +
+                ", mDefaultApplicationName='" + mDefaultApplicationName + '\'' +
                 ", mTpid='" + mTpid + '\'' +
                 ", mPageName='" + mPageName + '\'' +
                 ", mCustomParameters='" + mCustomParameters + '\'' +

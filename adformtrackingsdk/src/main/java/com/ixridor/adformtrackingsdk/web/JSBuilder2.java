@@ -42,8 +42,8 @@ public class JSBuilder2 {
         return this;
     }
 
-    public JSBuilder2 setAdvertisingId(String advertisingIdId) {
-        advertisingId = advertisingIdId;
+    public JSBuilder2 setAdvertisingId(String advertisingId) {
+        this.advertisingId = advertisingId;
         return this;
     }
 
@@ -73,7 +73,7 @@ public class JSBuilder2 {
 
         // getPageName returns a single-quoted JS string literal. The script passes it to
         // encodeURIComponent as is, and the noscript URL below includes the quotes too.
-        String cs = getPageName();
+        String pageName = getPageName();
         sb.append("<meta http-equiv=\"Content-Type\" content=\"text/html; ");
         sb.append("charset=utf-8\"/>                                                    \n");
         sb.append("    <title>New Web Project</title>                                   \n");
@@ -108,7 +108,7 @@ public class JSBuilder2 {
                               true
         ));
         sb.append(" pagename: encodeURIComponent(");
-        sb.append(cs);
+        sb.append(pageName);
         sb.append("),            \n");
         sb.append(" divider: encodeURIComponent('|')                            \n");
         // The order entry carries its own leading comma because the divider line ends without one.
@@ -155,7 +155,7 @@ public class JSBuilder2 {
                               true
         ));
         sb.append(printValue("&ADFPageName=",
-                              cs,
+                              pageName,
                               null,
                               false
         ));

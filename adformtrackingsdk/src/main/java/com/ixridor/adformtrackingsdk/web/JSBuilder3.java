@@ -254,14 +254,13 @@ public class JSBuilder3 {
     /** Returns page name */
     private String formPageName() throws BuildException {
         // "App" with section "Main" gives "App|Main". A null section aborts the build.
-        String sectionName;
-        sectionName = trackPoint.getAppName();
+        String pageName = trackPoint.getAppName();
         if (this.trackPoint.getSectionName() != null) {
-            sectionName += "|" + this.trackPoint.getSectionName();
+            pageName += "|" + this.trackPoint.getSectionName();
         } else {
             throw new BuildException("Trying to send TrackPoint with empty section name.");
         }
-        return sectionName;
+        return pageName;
     }
 
     public JSBuilder3 setEvents(ArrayList<FBEvent> events) {

@@ -54,16 +54,16 @@ public class JavaScriptBuilder {
      */
     private static boolean mApplicationStarted = true;
     private String mScript;
-    private String Head;
+    private String mHead;
     private String mHeader;
     private String mVariable;
     private String mNoScript;
     private String mPageName;
     private String mTpid;
     private String pm;
-    private String mDefaultApplicaitonName;
+    private String mDefaultApplicationName;
     private String mApplicationName;
-    private String mSection_Name;
+    private String mSectionName;
     private String mAdvertisingIDorOdin;
     private String mCustomParameters;
     private String mCustomParametersName;
@@ -77,7 +77,7 @@ public class JavaScriptBuilder {
 
         mCustomParametersName = null;
         mHashMapCustomParameters = null;
-        mSection_Name = null;
+        mSectionName = null;
         mApplicationName = null;
         mAdvertisingIDorOdin = null;
         mCustomParameters = "";
@@ -101,7 +101,7 @@ public class JavaScriptBuilder {
         mApplicationName = point.getAppName();
 
         if (point.getSectionName() != null) {
-            mSection_Name = point.getSectionName();
+            mSectionName = point.getSectionName();
         }
         if (point.getParametersName() != null) {
             mCustomParametersName = point.getParametersName();
@@ -125,16 +125,16 @@ public class JavaScriptBuilder {
     /**
      * Writes the static flag, which affects every instance.
      */
-    public void setApplicationStarted(boolean mApplicationStarted) {
-        JavaScriptBuilder.mApplicationStarted = mApplicationStarted;
+    public void setApplicationStarted(boolean applicationStarted) {
+        mApplicationStarted = applicationStarted;
     }
 
-    public void setAdvertisingID(String mAdvertisingID) {
-        this.mAdvertisingIDorOdin = mAdvertisingID;
+    public void setAdvertisingID(String advertisingID) {
+        this.mAdvertisingIDorOdin = advertisingID;
     }
 
-    public void setApplicationName(String mApplicationName) {
-        this.mApplicationName = mApplicationName;
+    public void setApplicationName(String applicationName) {
+        this.mApplicationName = applicationName;
     }
 
     public void setIsFirstRun(boolean isFirstRun) {
@@ -145,9 +145,9 @@ public class JavaScriptBuilder {
         this.pm = pm;
     }
 
-    public void addCustomParameters(Map<String, String> hashMapCustomParameters2) {
+    public void addCustomParameters(Map<String, String> parameters) {
 
-        this.mHashMapCustomParameters = hashMapCustomParameters2;
+        this.mHashMapCustomParameters = parameters;
 
     }
 
@@ -157,10 +157,8 @@ public class JavaScriptBuilder {
     public String getFULLString() {
         loadHtml();
 
-        String fullhtml = BEGINNING + NATIVE_JS_CALLBACK_HEADER + Head
+        return BEGINNING + NATIVE_JS_CALLBACK_HEADER + mHead
                 + mHeader + mScript  + mNoScript + END;
-
-        return fullhtml;
     }
 
     private void loadHtml() {
@@ -171,7 +169,7 @@ public class JavaScriptBuilder {
         }
 
         mPageName = getPageName();
-        String mTpidLine = getTpid();
+        String tpidLine = getTpid();
 
         // Empty when no parameters are set, which leaves divider as the last field.
         String order = getOrderHashMap();
@@ -179,7 +177,7 @@ public class JavaScriptBuilder {
         mVariable = "var _adftrack = {                                                    \n" + " pm: "
                 + pm + ",                                             \n" + " adid: \"" + escapeJs(mAdvertisingIDorOdin)
                 + "\",                     \n"
-                + mTpidLine
+                + tpidLine
                 + " pagename: encodeURIComponent(" + mPageName
                 + "),            \n"
                 + " divider: encodeURIComponent('|')                            \n"
@@ -197,7 +195,7 @@ public class JavaScriptBuilder {
                 + "    x.parentNode.insertBefore(s, x);})();                            \n" + "</script>";
 
         mHeader = "<h1>TrackingPixelId: " + pm + "</h1>                               \n";
-        Head = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>                                                    \n"
+        mHead = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>                                                    \n"
                 + "    <title>New Web Project</title>                                   \n";
 
         // Values here land in an HTML attribute, so they are HTML-escaped rather than JS-escaped.
@@ -250,17 +248,17 @@ public class JavaScriptBuilder {
      * a null map throws NullPointerException.
      */
     public static String getStringFromMapForNonScript(Map<String, String> map) {
-        String ItemString = "";
+        String itemString = "";
         int block = 0;
         for (String key : map.keySet()) {
             if (block == 0) {
-                ItemString = "'" + key + "'" + ":" + "'" + map.get(key) + "'";
+                itemString = "'" + key + "'" + ":" + "'" + map.get(key) + "'";
             } else {
-                ItemString = ItemString + "," + "'" + key + "'" +  ":" + "'" + map.get(key) + "'";
+                itemString = itemString + "," + "'" + key + "'" +  ":" + "'" + map.get(key) + "'";
             }
             block++;
         }
-        return ItemString;
+        return itemString;
     }
 
     /**
@@ -268,33 +266,33 @@ public class JavaScriptBuilder {
      * Example {a=1}: 'a':'1'.
      */
     public static String getStringFromHashMap(Map<String, String> map) {
-        String ItemString = "";
+        String itemString = "";
         if (map == null) {
             return "";
         }
         int block = 0;
         for (String key : map.keySet()) {
             if (block == 0) {
-                ItemString = "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key)) + "'";
+                itemString = "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key)) + "'";
 
             } else {
-                ItemString = ItemString + "," + "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key))
+                itemString = itemString + "," + "'" + escapeJs(key) + "'" + ":" + "'" + escapeJs(map.get(key))
                         + "'";
             }
             block++;
         }
-        return ItemString;
+        return itemString;
     }
 
     /**
      * The line is omitted entirely when no referrer is set.
      */
     private String getTpid() {
-        String mTpidLine = "";
+        String tpidLine = "";
         if (mTpid != null) {
-            mTpidLine = "tpid: " + "\"" + escapeJs(mTpid) + "\"" + ",\n";
+            tpidLine = "tpid: " + "\"" + escapeJs(mTpid) + "\"" + ",\n";
         }
-        return mTpidLine;
+        return tpidLine;
     }
 
     private String tPidforNoScript() {
@@ -318,8 +316,8 @@ public class JavaScriptBuilder {
         } else if (mApplicationStarted) {
             mPageName = ("'" + "<" + escapeJs(mApplicationName) + ">" + "|" + "<"
                     + APPLICATION_START_EVENT + ">" + "'");
-        } else if (mSection_Name != null) {
-            mPageName = ("'" + "<" + escapeJs(mApplicationName) + ">" + "|" + "<" + escapeJs(mSection_Name) + ">"
+        } else if (mSectionName != null) {
+            mPageName = ("'" + "<" + escapeJs(mApplicationName) + ">" + "|" + "<" + escapeJs(mSectionName) + ">"
                     + "'");
         } else {
             mPageName = ("'" + "<" + escapeJs(mApplicationName) + ">" + "'");
@@ -352,8 +350,8 @@ public class JavaScriptBuilder {
 
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie("track.adform.net");
-        String mUIDCookiesValue = "null";
-        String mCIDCookiesValue = "null";
+        String uidCookieValue = "null";
+        String cidCookieValue = "null";
         // Check if cookie was obtained.
         if (cookie != null) {
 
@@ -372,10 +370,10 @@ public class JavaScriptBuilder {
                     keys[1] = keys[1].substring(startposition, lastposition);
                 }
                 if (keys[0].equals("cid")) {
-                    mCIDCookiesValue = keys[1];
+                    cidCookieValue = keys[1];
                 }
                 if (keys[0].equals("uid")) {
-                    mUIDCookiesValue = keys[1];
+                    uidCookieValue = keys[1];
                 }
             }
         }
@@ -391,7 +389,7 @@ public class JavaScriptBuilder {
         // Callback from JS
         mApplicationStarted = false;
         mIsFirstRun = false;
-        mSection_Name = null;
+        mSectionName = null;
         mApplicationName = null;
         mCustomParameters = null;
         mCustomParametersName = null;
