@@ -394,7 +394,7 @@ public class TrackPoint extends DatabaseEntity implements Serializable, CustomVa
 			if (!isLoaded) {
 				// A missing file is expected and ignored silently.
 				try {
-					ois = new ObjectInputStream(context.openFileInput(Constants.SDK_PREFIX + ".info"));
+					ois = new ObjectInputStream(context.openFileInput(PERSISTED_INFO_FILENAME));
 					trackPointsFromStorage = (ArrayList<TrackPoint>) ois.readObject();
 				} catch (FileNotFoundException fex) {
 				} catch (Exception ex) {

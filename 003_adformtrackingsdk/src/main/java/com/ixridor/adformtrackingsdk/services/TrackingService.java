@@ -56,7 +56,7 @@ public class TrackingService extends Service {
             }
             // Used only when the advertising-id callback builds HtmlLoader, so it must be set
             // before that callback runs.
-            startingCustomTrackPoint = (TrackPoint) intent.getParcelableExtra(IntentConstants.CUSTOM_PARAMETERS);
+            startingCustomTrackPoint = intent.getParcelableExtra(IntentConstants.CUSTOM_PARAMETERS);
         } catch (Exception e) {
             Utils.d("service didn't got right parameters");
         }
@@ -106,9 +106,8 @@ public class TrackingService extends Service {
         });
         gettingAdvertisingInAsyncTask.execute();
 
-        // createInstance is static; the call through the field does not read the field. Cookies
-        // are accepted for the WebView-based loading.
-        mCookieSyncManager = mCookieSyncManager.createInstance(mContext);
+        // Cookies are accepted for the WebView-based loading.
+        mCookieSyncManager = CookieSyncManager.createInstance(mContext);
         mCookieSyncManager.startSync();
         CookieManager.getInstance().setAcceptCookie(true);
     }
@@ -120,8 +119,8 @@ public class TrackingService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // getting action from bundle, if action isn't specified probably somebody else send us broadcast
-                int action = intent.getIntExtra(IntentConstants.TRACKING_BROADCAST_ACTION, 0);
-                TrackPoint trackPoint = (TrackPoint) intent.getParcelableExtra(IntentConstants.TRACKING_POINT);
+                int action = intent.getIntExtra(IntentConstants.TRACKING_BROADCAST_ACTION, IntentConstants.ERROR);
+                TrackPoint trackPoint = intent.getParcelableExtra(IntentConstants.TRACKING_POINT);
 
                 // A point goes online only if it exists, the loader is ready and some network is
                 // active. A broadcast without a point also takes the offline path.

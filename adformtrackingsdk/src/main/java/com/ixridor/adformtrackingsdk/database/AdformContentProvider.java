@@ -79,7 +79,7 @@ public class AdformContentProvider extends ContentProvider {
 
         // The table name comes from the first path segment. The matcher only accepts the two
         // registered table names.
-        queryBuilder.setTables((String) uri.getPathSegments().get(0));
+        queryBuilder.setTables(uri.getPathSegments().get(0));
 
         // Connecting to database
         SQLiteDatabase db = database.getWritableDatabase();
@@ -111,7 +111,7 @@ public class AdformContentProvider extends ContentProvider {
         }
         // Only table URIs accept inserts. Row URIs are rejected.
         if (uriType % 2 == 1) {
-            id = db.insert((String) uri.getPathSegments().get(0), null, values);
+            id = db.insert(uri.getPathSegments().get(0), null, values);
         } else {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -132,7 +132,7 @@ public class AdformContentProvider extends ContentProvider {
         SQLiteDatabase db = database.getWritableDatabase();
         // This is read before the match check. An unmatched URI with no path segments therefore
         // fails here with an index error, not IllegalArgumentException.
-        final String tableName = (String) uri.getPathSegments().get(0);
+        final String tableName = uri.getPathSegments().get(0);
 
         if (uriType == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -148,7 +148,7 @@ public class AdformContentProvider extends ContentProvider {
                 rowsDeleted = db.delete(tableName, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
-            rowsDeleted = db.delete((String) uri.getPathSegments().get(0), selection, selectionArgs);
+            rowsDeleted = db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
         }
         // Like insert and update, delete notifies the observers of this URI.
         getContext().getContentResolver().notifyChange(uri, null);
@@ -164,7 +164,7 @@ public class AdformContentProvider extends ContentProvider {
         int uriType = sUriMatcher.match(uri);
         int rowsUpdated;
         SQLiteDatabase db = database.getWritableDatabase();
-        final String tableName = (String) uri.getPathSegments().get(0);
+        final String tableName = uri.getPathSegments().get(0);
 
         if (uriType == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -178,7 +178,7 @@ public class AdformContentProvider extends ContentProvider {
                 rowsUpdated = db.update(tableName, values, "_id=" + id + " and (" + selection + ")", selectionArgs);
             }
         } else {
-            rowsUpdated = db.update((String) uri.getPathSegments().get(0), values, selection, selectionArgs);
+            rowsUpdated = db.update(uri.getPathSegments().get(0), values, selection, selectionArgs);
         }
         // Observers of this URI are notified even when no row changed.
         getContext().getContentResolver().notifyChange(uri, null);

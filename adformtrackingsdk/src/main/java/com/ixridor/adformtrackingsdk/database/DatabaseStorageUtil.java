@@ -47,8 +47,7 @@ public class DatabaseStorageUtil {
                 return null;
 
             cursor.moveToFirst();
-            final TrackPoint trackPoint = new TrackPoint(cursor);
-            return trackPoint;
+            return new TrackPoint(cursor);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (TrackingHandlerException e) {
@@ -133,10 +132,8 @@ public class DatabaseStorageUtil {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         for (CustomVars cv : fbEvents) {
             Utils.w("Marking for deletion: " + cv);
-            // DataTable._ID and FbEventTable._ID are both BaseColumns._ID, so this selection
-            // matches fb_event_table rows.
             ops.add(ContentProviderOperation.newDelete(ProviderUtils.getUri(FbEventTable.TABLE_NAME))
-                    .withSelection(DataTable._ID + "=?", new String[] {String.valueOf(cv.getId())})
+                    .withSelection(FbEventTable._ID + "=?", new String[] {String.valueOf(cv.getId())})
                     .build());
         }
 

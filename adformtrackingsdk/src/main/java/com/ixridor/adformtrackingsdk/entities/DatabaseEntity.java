@@ -34,8 +34,7 @@ public class DatabaseEntity implements Parcelable {
      * The base class adds no columns. _id is left out so the database assigns it.
      */
     public ContentValues getContentValues() {
-        final ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
     }
 
     @Override

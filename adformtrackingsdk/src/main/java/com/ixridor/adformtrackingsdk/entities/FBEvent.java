@@ -153,10 +153,7 @@ public class FBEvent extends DatabaseEntity implements Serializable, CustomVars,
                 try {
                     ois = new ObjectInputStream(
                             context.openFileInput(PERSISTED_INFO_FILENAME));
-                    @SuppressWarnings("unchecked")
-                    ArrayList<FBEvent> persistedFBEvents_temp =
-                            (ArrayList<FBEvent>) ois.readObject();
-                    persistedFBEvents = persistedFBEvents_temp;
+                    persistedFBEvents = (ArrayList<FBEvent>) ois.readObject();
                 } catch (FileNotFoundException fex) {
                     //do nothing
                 } catch (Exception e) {

@@ -152,8 +152,7 @@ public class FacebookSession {
      */
     private static FacebookTimeSpentData getTimeSpentData(Context context, String sessionKey, FacebookTimeSpentData.DBBridge dbBridge) {
         restoreAppSessionInformation(context);
-        FacebookTimeSpentData result = null;
-        result = appSessionInfoMap.get(sessionKey);
+        FacebookTimeSpentData result = appSessionInfoMap.get(sessionKey);
         if (result == null) {
             result = new FacebookTimeSpentData(dbBridge);
             // put the session in the cache:

@@ -71,9 +71,7 @@ public class UsersPreferences {
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String applicationName = packageManager
-				.getApplicationLabel(applicationInfo).toString();
-		return applicationName;
+		return packageManager.getApplicationLabel(applicationInfo).toString();
 	}
 
 }

@@ -226,12 +226,9 @@ public class JavaScriptBuilder {
     }
 
     private String getbottom() {
-        String bottom =
-                "\"width=\"1\"" +
+        return "\"width=\"1\"" +
                         "height=\"1\"" +
                         "alt=\"\"";
-
-        return bottom;
     }
 
     private String getItem() {
@@ -331,10 +328,10 @@ public class JavaScriptBuilder {
                 keys[0] = keys[0].replaceAll("[ ]", "");
                 keys[1] = keys[1].replaceAll("[ ]", "");
 
-                int spaceIndex = keys[1].indexOf(",");
+                int commaIndex = keys[1].indexOf(",");
 
-                if(spaceIndex != -1){
-                    keys[1] = keys[1].substring(0, spaceIndex);
+                if(commaIndex != -1){
+                    keys[1] = keys[1].substring(0, commaIndex);
                 }
 
                 if (keys[0].equals("cid")){

@@ -214,8 +214,7 @@ public class JavaScriptBuilder {
     }
 
     private String getbottom() {
-        String bottom = "\"width=\"1\"height=\"1\"alt=\"\"";
-        return bottom;
+        return "\"width=\"1\"height=\"1\"alt=\"\"";
 
     }
 
@@ -234,9 +233,6 @@ public class JavaScriptBuilder {
         if (mHashMapCustomParameters != null) {
             order = ", order: {"
                     + getStringFromHashMap(mHashMapCustomParameters) + "}";
-
-        } else {
-            order = "";
         }
 
         return order;
@@ -362,12 +358,10 @@ public class JavaScriptBuilder {
                 keys[0] = keys[0].replaceAll("[ ]", "");
                 keys[1] = keys[1].replaceAll("[ ]", "");
 
-                int startposition = 0;
-                int lastposition = 0;
-                lastposition = keys[1].indexOf(",");
+                int commaIndex = keys[1].indexOf(",");
 
-                if (lastposition != -1) {
-                    keys[1] = keys[1].substring(startposition, lastposition);
+                if (commaIndex != -1) {
+                    keys[1] = keys[1].substring(0, commaIndex);
                 }
                 if (keys[0].equals("cid")) {
                     cidCookieValue = keys[1];

@@ -70,7 +70,7 @@ public class NetworkLoader {
     private ArrayList<FBEvent> loadingEvents;
     private LoadCallbacks listener;
     /** Handler to load on UI thread */
-    private android.os.Handler handler;
+    private Handler handler;
     /** Advertising id */
     private String advertisingId;
     /** Default parameters sent with each track point */
@@ -82,7 +82,7 @@ public class NetworkLoader {
         // The name must match NATIVE_JS_INTERFACE, which the callback header scripts call.
         webView.addJavascriptInterface(this, NATIVE_JS_INTERFACE);
         // Posting to the main looper keeps all web view calls on the UI thread.
-        handler = new android.os.Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         defaultParameters = new DefaultParameters();
         listener = cb;
 
