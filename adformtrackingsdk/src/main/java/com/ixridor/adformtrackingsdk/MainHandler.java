@@ -72,7 +72,7 @@ public class MainHandler extends AbstractHandler {
     /**
      * Before onStart has run, reads return null and writes and deletes do nothing.
      */
-    private SendService.DBBridge ssDatabaseBridge = new SendService.DBBridge() {
+    private SendService.DBBridge sendServiceDatabaseBridge = new SendService.DBBridge() {
 
         @Override
         public void addTrackPoint(TrackPoint trackPoint) {
@@ -122,7 +122,7 @@ public class MainHandler extends AbstractHandler {
     @Override
     protected void onStart() throws IllegalArgumentException {
         storageUtil = new DatabaseStorage(context);
-        sendService = new SendService(context, ssDatabaseBridge);
+        sendService = new SendService(context, sendServiceDatabaseBridge);
 
         versionControl = new VersionControl(context);
         TrackPoint.TrackType trackType = versionControl.checkTrackType();

@@ -44,11 +44,11 @@ public class AdformContentProvider extends ContentProvider {
         }
     }
 
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String name) {
         String packageName = getContext().getPackageName();
         // getIdentifier returns 0 when no resource has this name. getString(0) then throws, and
         // onCreate catches it.
-        int resId = getContext().getResources().getIdentifier(aString, "string", packageName);
+        int resId = getContext().getResources().getIdentifier(name, "string", packageName);
         return getContext().getString(resId);
     }
 

@@ -52,9 +52,9 @@ public class AdformContentProvider extends ContentProvider {
     }
 
 
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String name) {
         String packageName = getContext().getPackageName();
-        int resId = getContext().getResources().getIdentifier(aString, "string", packageName);
+        int resId = getContext().getResources().getIdentifier(name, "string", packageName);
         return getContext().getString(resId);
     }
 

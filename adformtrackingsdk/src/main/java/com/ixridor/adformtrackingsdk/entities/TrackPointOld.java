@@ -79,18 +79,18 @@ public class TrackPointOld implements Parcelable {
 		return mSectionName;
 	}
 
-	public void setSectionName(String mSectionName) {
-		if (mSectionName != null && !mSectionName.equals("")) {
+	public void setSectionName(String sectionName) {
+		if (sectionName != null && !sectionName.equals("")) {
 			// URL-reserved characters are stripped, so "Home/Page?" becomes "HomePage". Null or
 			// empty input stores null.
-			this.mSectionName = mSectionName.replaceAll("[!*'<>();:@&=+$,/?%#]", "");
+			this.mSectionName = sectionName.replaceAll("[!*'<>();:@&=+$,/?%#]", "");
 		} else
 			this.mSectionName = null;
 	}
 
-	public void setAppName(String mAppName) {
-		if (mAppName != null && !mAppName.equals("")) {
-			this.mAppName = mAppName.replaceAll("[!*'<>();:@&=+$,/?%#]", "");
+	public void setAppName(String appName) {
+		if (appName != null && !appName.equals("")) {
+			this.mAppName = appName.replaceAll("[!*'<>();:@&=+$,/?%#]", "");
 		} else
 			this.mAppName = null;
 	}

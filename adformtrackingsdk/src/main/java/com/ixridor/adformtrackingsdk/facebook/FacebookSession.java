@@ -156,7 +156,7 @@ public class FacebookSession {
         if (result == null) {
             result = new FacebookTimeSpentData(dbBridge);
             // put the session in the cache:
-            appSessionInfoMap.put(SESSION_KEY, result);
+            appSessionInfoMap.put(sessionKey, result);
         }
         return result;
     }
